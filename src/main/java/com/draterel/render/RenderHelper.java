@@ -22,6 +22,9 @@ public class RenderHelper {
     protected Locale locale;
     protected boolean http;
 
+    /**
+     * @param locale the locale of the footer's date, or null for the default one
+     */
     public RenderHelper(
             IdentityManager<Object> identityManager,
             File outputDir,

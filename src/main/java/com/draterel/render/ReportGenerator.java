@@ -29,10 +29,16 @@ public class ReportGenerator {
     private Context context;
     private Configuration configuration;
 
+    /**
+     * @param environment the entries that every template sees, shared with the render helper
+     */
     public void setEnvironment(Map<String, Object> environment) {
         this.environment = environment;
     }
 
+    /**
+     * @param context the context whose class loader loads the templates
+     */
     public void setContext(Context context) {
         this.context = context;
     }

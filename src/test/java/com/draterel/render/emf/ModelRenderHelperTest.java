@@ -19,6 +19,7 @@ import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.ENamedElement;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.gmf.runtime.notation.Diagram;
@@ -32,7 +33,7 @@ public class ModelRenderHelperTest {
 
     private static final EcoreFactory ECORE = EcoreFactory.eINSTANCE;
 
-    private Map<org.eclipse.emf.ecore.EObject, List<Diagram>> diagramMap = new IdentityHashMap<org.eclipse.emf.ecore.EObject, List<Diagram>>();
+    private Map<EObject, List<Diagram>> diagramMap = new IdentityHashMap<EObject, List<Diagram>>();
 
     private ModelRenderHelper helper = new ModelRenderHelper(new IdentityManager<Object>(), null, diagramMap, new Model(),
             new HashMap<String, Object>(), new DefaultContext(getClass().getClassLoader(), null), null, false);
