@@ -58,7 +58,7 @@ public class ReportGenerator {
                 write(new File(outputDir, name+".html"), bodies.get(i));
             }
         } catch (IOException e) {
-            throw new RenderingException("Cannot write to "+outputDir, e);
+            throw new RenderingException("Cannot render into "+outputDir, e);
         } catch (TemplateException e) {
             throw new RenderingException(e.getMessage(), e);
         }
@@ -82,7 +82,7 @@ public class ReportGenerator {
             }
             write(outputFile, body.toString());
         } catch (IOException e) {
-            throw new RenderingException("Cannot write "+outputFile, e);
+            throw new RenderingException("Cannot render into "+outputFile, e);
         } catch (TemplateException e) {
             throw new RenderingException(e.getMessage(), e);
         }
