@@ -233,10 +233,10 @@ public class EcoreDoc extends Task {
         }
         
         /**
-         * Static, so the index is shared by every EcoreDoc in the JVM and keeps its entries
-         * between execute calls. Identity keys match model objects by reference, not by equals.
+         * Held by each task, so runs in one JVM neither share nor keep each other's models.
+         * Identity keys match model objects by reference, not by equals.
          */
-        private static Map<EObject, List<Diagram>> diagramMap = new IdentityHashMap<EObject, List<Diagram>>();
+        private Map<EObject, List<Diagram>> diagramMap = new IdentityHashMap<EObject, List<Diagram>>();
         
         public static void main(String[] args) throws Exception {
             System.out.println("Command line parameters: <diagram file> <output dir> [http]");
@@ -255,7 +255,7 @@ public class EcoreDoc extends Task {
          * Diagrams without an element are not indexed; several diagrams on the same element share
          * one list, in encounter order.
          */
-        private static void mapDiagram(EObject next) {
+        private void mapDiagram(EObject next) {
             if (next instanceof Diagram) {
                 Diagram diagram = (Diagram) next;
                 EObject diagramElement = diagram.getElement();
