@@ -98,7 +98,7 @@ public class EcoreDoc extends Task {
             Map<String,Object> env = new HashMap<String,Object>();
             env.put("renderStart", start);
             Context context = new DefaultContext(EcoreDoc.class.getClassLoader(), null);
-            IdentityManager<?> identityManager = (IdentityManager<?>) context.lookup(IdentityManager.class);
+            IdentityManager<?> identityManager = context.lookup(IdentityManager.class);
             
             // The helper gets the same diagramMap instance that is filled below, so it sees the
             // index built afterwards. In one-page mode the helper works against the output file's

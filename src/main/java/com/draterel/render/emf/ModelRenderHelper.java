@@ -104,7 +104,7 @@ public class ModelRenderHelper extends RenderHelper {
         if (genModel==null) {
             return "";
         }
-        return (String) genModel.getDetails().get("documentation");
+        return genModel.getDetails().get("documentation");
     }
     
     public String firstSentence(EModelElement modelElement) {
