@@ -179,9 +179,9 @@ public class ModelRenderHelper extends RenderHelper {
         // and -1 give "1..*", 0 and 1 give "0..1".
         if (ete.getLowerBound()==ete.getUpperBound()) {
             return String.valueOf(ete.getLowerBound());
-        } else if (ete.getLowerBound()==0 && ete.getUpperBound()==-1) {
+        } else if (ete.getLowerBound()==0 && ete.getUpperBound()==ETypedElement.UNBOUNDED_MULTIPLICITY) {
             return "*";
-        } else if (ete.getUpperBound()==-1) {
+        } else if (ete.getUpperBound()==ETypedElement.UNBOUNDED_MULTIPLICITY) {
             return ete.getLowerBound()+"..*";
         } else {
             return ete.getLowerBound()+".."+ete.getUpperBound();
